@@ -1,0 +1,77 @@
+import java.io.DataInputStream;
+
+/**
+ * 資料讀取類別實作
+ */
+public final class DataLoader {
+
+    /* Resources */
+    public int version;
+
+
+    public String[] names;//名字
+
+    public int tableCount;
+    public int[][] table;
+
+
+    public int frameCount;
+
+    public int[] frameLengths;
+    public int[][][] frames;
+
+
+    public int pointCount;
+    public int[] pointSizes;
+    public int[][] points;
+
+    public final void load(DataInputStream dis) {
+        try {
+            byte header[] = new byte[3];
+            dis.read(header); // 標頭
+            version = dis.readShort();
+
+            names = new String[version]; // 名字
+            for (int i = 0; i < version; i++) {
+                byte[] nameb = new byte[dis.readByte()];
+                dis.read(nameb);
+                names[i] = new String(nameb);
+            }
+
+            tableCount = dis.readShort();
+            table = new int[tableCount][5];
+            for (int i = 0; i < tableCount; i++) {
+                table[i][0] = dis.readByte() & 0xff;
+                table[i][1] = dis.readByte() & 0xff;
+                table[i][2] = dis.readByte() & 0xff;
+                table[i][3] = dis.readByte() & 0xff;
+                table[i][4] = dis.readByte() & 0xff;
+            }
+            frameCount = dis.readShort();
+            frameLengths = new int[frameCount];
+            frames = new int[frameCount][][];
+            for (int i = 0; i < frameCount; i++) {
+                frameLengths[i] = dis.readShort();
+                frames[i] = new int[frameLengths[i]][3];
+                for (int j = 0; j < frameLengths[i]; j++) {
+                    frames[i][j][0] = dis.readShort();
+                    frames[i][j][1] = dis.readShort();
+                    frames[i][j][2] = dis.readShort();
+                }
+            }
+            pointCount = dis.readShort();
+            pointSizes = new int[pointCount];
+            points = new int[pointCount][];
+            for (int i = 0; i < pointCount; i++) {
+                pointSizes[i] = dis.readByte() & 0xff;
+                points[i] = new int[pointSizes[i]];
+                for (int j = 0; j < pointSizes[i]; j++) {
+                    points[i][j] = dis.readByte() & 0xff;
+                }
+            }
+            dis.close();
+        } catch (Exception excp) {
+            excp.printStackTrace();
+        }
+    }
+}
