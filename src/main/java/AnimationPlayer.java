@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class AnimationPlayer {
 	private DataLoader animationData;
@@ -52,6 +53,13 @@ public final class AnimationPlayer {
 						animationData.table[clipId][2],
 						animationData.table[clipId][3],
 						animationData.table[clipId][4]);
+			} else {
+				g.drawRegion(frames[animationData.table[clipId][0]],
+						animationData.table[clipId][1],
+						animationData.table[clipId][2],
+						animationData.table[clipId][3],
+						animationData.table[clipId][4], Sprite.TRANS_MIRROR, x, y,
+						Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -86,7 +86,7 @@ public final class ResourceArchive
      */
     public final Image getImage(String filename)
     {
-        Image image = (Image)cache.get(filename);
+        Image image = (Image)cache.get(prefix + filename);
         
         if(image != null)
         {
@@ -123,7 +123,7 @@ public final class ResourceArchive
     
     public final DataInputStream getStream(String filename)
     {
-        DataInputStream is = (DataInputStream)cache.get(filename);
+        DataInputStream is = (DataInputStream)cache.get(prefix + filename);
         if(is != null)
         {
             return is;
