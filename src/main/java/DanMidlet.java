@@ -128,6 +128,21 @@ public class DanMidlet extends MIDlet implements Runnable,
 		display.setCurrent(d);
 	}
 
+	public final void showDetailForm() {
+		detailForm = new Form("Detail");
+		detailForm.append("LEFT/RIGHT: walk\nUP: jump\nFIRE: attack\nDOWN: guard\n*: detail\n#: more games");
+		detailForm.addCommand(backCommand);
+		detailForm.setCommandListener(this);
+		showScreen(detailForm);
+	}
+
+	public final void showFunForm() {
+		funForm.addCommand(closeCommand);
+		funForm.addCommand(menuCommand);
+		funForm.setCommandListener(this);
+		showScreen(funForm);
+	}
+
 	public final void exitApp() {
 		destroyApp(true);
 		notifyDestroyed();

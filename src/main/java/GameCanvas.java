@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
- * 遊戲畫面：玩家與對手、回合倒數。
+ * 遊戲畫面：玩家與對手、回合倒數、存檔與音樂。
  */
 public final class GameCanvas extends Canvas implements Runnable {
 	public boolean pendingTick;
@@ -27,6 +27,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private Countdown countdown;
 
+	private SaveStore saveStore;
+
+	private SoundPlayer music;
+
 	private Thread thread;
 
 	public GameCanvas(DanMidlet m) {
@@ -36,6 +40,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		setFacing(rival, false);
 		setState(player, IDLE);
 		setState(rival, IDLE);
+		saveStore = new SaveStore(this);
+		if (saveStore.hasSave()) {
+			saveStore.loadState();
+			phase = Math.min(serial, 4);
+		}
+		music = new SoundPlayer();
+		music.load("/music.mid", -1);
 		// 回合長度 3000，每步 100 毫秒
 		countdown = new Countdown(this, 0, 3000, 100);
 		countdown.ready = true;
@@ -71,6 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			setState(player, DEAD);
 			serial++;
 			phase = Math.min(serial, 4);
+			saveStore.saveState();
 		}
 	}
 
@@ -87,6 +99,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	protected synchronized void keyPressed(int keyCode) {
+		if (keyCode == KEY_STAR) {
+			midlet.showDetailForm();
+			return;
+		}
+		if (keyCode == KEY_POUND) {
+			saveStore.saveState();
+			midlet.showFunForm();
+			music.close();
+			return;
+		}
 		int action = getGameAction(keyCode);
 		if (countdown.done) {
 			if (action == FIRE) {
@@ -117,10 +139,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	protected void showNotify() {
 		thread = new Thread(this);
 		thread.start();
+		music.play();
 	}
 
 	protected void hideNotify() {
 		thread = null;
+		music.stop();
 	}
 
 	private static AnimationPlayer[] players(Character c) {

@@ -39,6 +39,7 @@ public final class SoundPlayer implements PlayerListener
         try
         {
             player.close();
+            player = null;
         }
         catch (Exception excp)
         {
