@@ -18,10 +18,8 @@ public class GameIT {
 
 	@Before
 	public void startGame() throws Exception {
-		Host.clearRecordStores();
-		midlet = Host.start(Host.JAR);
+		midlet = Host.startGame();
 		canvas = Host.get(midlet, "canvas");
-		Host.await(() -> Host.current(midlet) == canvas);
 	}
 
 	@Test
@@ -49,9 +47,7 @@ public class GameIT {
 
 	@Test
 	public void aRoundEndsWhenTheTimeRunsOutAndFireStartsTheNext() throws Exception {
-		Object countdown = Host.get(canvas, "countdown");
-		Host.set(countdown, "timer", (Integer) Host.get(countdown, "delay") - 20);
-		Host.await(() -> (Boolean) Host.get(countdown, "done"));
+		Object countdown = Host.endRound(canvas);
 		assertEquals(PLAYER_DEAD, Host.pixel(midlet, 50, 140));
 		assertEquals(1, Host.get(canvas, "serial"));
 		Host.pressKey(midlet, Host.key(midlet, Canvas.FIRE));

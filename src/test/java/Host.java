@@ -54,6 +54,22 @@ final class Host {
 		return midlet;
 	}
 
+	/** Starts the game behind the check, from the JAR alone (no TYPE), on fresh record stores. */
+	static MIDlet startGame() throws Exception {
+		clearRecordStores();
+		MIDlet midlet = start(JAR);
+		await(() -> current(midlet) == get(midlet, "canvas"));
+		return midlet;
+	}
+
+	/** Runs the game's countdown to its last step and waits for the round to end; gives it. */
+	static Object endRound(Object canvas) throws Exception {
+		Object countdown = get(canvas, "countdown");
+		set(countdown, "timer", (Integer) get(countdown, "delay") - 20);
+		await(() -> (Boolean) get(countdown, "done"));
+		return countdown;
+	}
+
 	/** Writes a descriptor for the built JAR holding the given application properties. */
 	static File descriptor(String... properties) throws Exception {
 		List<String> lines = new ArrayList<String>();

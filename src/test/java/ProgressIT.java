@@ -19,17 +19,13 @@ public class ProgressIT {
 
 	@Before
 	public void startGame() throws Exception {
-		Host.clearRecordStores();
-		midlet = Host.start(Host.JAR);
+		midlet = Host.startGame();
 		canvas = Host.get(midlet, "canvas");
-		Host.await(() -> Host.current(midlet) == canvas);
 	}
 
 	@Test
 	public void aRoundPlayedSurvivesARestart() throws Exception {
-		Object countdown = Host.get(canvas, "countdown");
-		Host.set(countdown, "timer", (Integer) Host.get(countdown, "delay") - 20);
-		Host.await(() -> (Boolean) Host.get(countdown, "done"));
+		Host.endRound(canvas);
 		Object restarted = Host.get(Host.start(Host.JAR), "canvas");
 		assertEquals(1, Host.get(restarted, "serial"));
 		assertEquals(1, Host.get(restarted, "phase"));
