@@ -51,12 +51,11 @@ public class CheckIT {
 				"URL_WAP: http://wap.example/buy", "gameid: dan"));
 	}
 
-	/** Waits for the check form to offer Exit and Buy, and checks that the game is not shown. */
+	/** Waits for the check form to show, offering Exit and Buy, in place of the game. */
 	static void awaitRefusal(MIDlet midlet) throws Exception {
 		Displayable form = (Displayable) Host.get(midlet, "statusForm");
 		Host.await(() -> Host.hasCommand(form, Host.get(midlet, "exitCommand"))
-				&& Host.hasCommand(form, Host.get(midlet, "buyCommand")));
-		assertTrue(Host.current(midlet) == form);
+				&& Host.hasCommand(form, Host.get(midlet, "buyCommand")) && Host.current(midlet) == form);
 	}
 
 	@Test
