@@ -28,13 +28,13 @@ public final class DataLoader {
     public final void load(DataInputStream dis) {
         try {
             byte header[] = new byte[3];
-            dis.read(header); // 標頭
+            dis.readFully(header); // 標頭
             version = dis.readShort();
 
             names = new String[version]; // 名字
             for (int i = 0; i < version; i++) {
                 byte[] nameb = new byte[dis.readByte()];
-                dis.read(nameb);
+                dis.readFully(nameb);
                 names[i] = new String(nameb);
             }
 

@@ -49,7 +49,7 @@ public final class ResourceArchive
         try
         {
             byte[] tmp = new byte[3];
-            dis.read(tmp);
+            dis.readFully(tmp);
             fileHead = new String(tmp);
             Log.log("bin FileHead : " + fileHead);
             count = dis.readShort();
@@ -67,11 +67,11 @@ public final class ResourceArchive
             for (int i = 0; i < count; i++)
             {
                 byte[] nameb = new byte[dis.readByte()];
-                dis.read(nameb);
+                dis.readFully(nameb);
                 names[i] = new String(nameb);
             }
             data = new byte[offset];
-            dis.read(data);
+            dis.readFully(data);
             dis.close();
         }
         catch(Exception excp)
@@ -126,6 +126,14 @@ public final class ResourceArchive
         DataInputStream is = (DataInputStream)cache.get(prefix + filename);
         if(is != null)
         {
+            try
+            {
+                is.reset();
+            }
+            catch(Exception excp)
+            {
+                excp.printStackTrace();
+            }
             return is;
         }
         final int index = indexOf(filename);

@@ -83,6 +83,7 @@ public final class SaveStore
         }
         catch (RecordStoreException rse)
         {
+            closeStore();
         }
     }
 
