@@ -95,38 +95,38 @@ public final class Character {
 		imageLoader.clearCache();
 		System.gc();
 
-		// Each array is sized from the loaded data's version field, so the matching load must run
+		// Each array is sized from the loaded data's name count, so the matching load must run
 		// before this line.
-		this.idleImages = new Image[idleData.version];
-		this.walkImages = new Image[walkData.version];
-		this.attackImages = new Image[attackData.version];
-		this.jumpImages = new Image[jumpData.version];
-		this.guardImages = new Image[guardData.version];
-		this.deadImages = new Image[deadData.version];
+		this.idleImages = new Image[idleData.nameCount];
+		this.walkImages = new Image[walkData.nameCount];
+		this.attackImages = new Image[attackData.nameCount];
+		this.jumpImages = new Image[jumpData.nameCount];
+		this.guardImages = new Image[guardData.nameCount];
+		this.deadImages = new Image[deadData.nameCount];
 
 		// Frame images are fetched by the names listed in each animation's data, one per index up
-		// to version.
-		for (int i = 0; i < idleData.version; i++) {
+		// to nameCount.
+		for (int i = 0; i < idleData.nameCount; i++) {
 			idleImages[i] = imageLoader.getImage(idleData.names[i]);
 		}
 
-		for (int i = 0; i < walkData.version; i++) {
+		for (int i = 0; i < walkData.nameCount; i++) {
 			walkImages[i] = imageLoader.getImage(walkData.names[i]);
 		}
 
-		for (int i = 0; i < attackData.version; i++) {
+		for (int i = 0; i < attackData.nameCount; i++) {
 			attackImages[i] = imageLoader.getImage(attackData.names[i]);
 		}
 
-		for (int i = 0; i < jumpData.version; i++) {
+		for (int i = 0; i < jumpData.nameCount; i++) {
 			jumpImages[i] = imageLoader.getImage(jumpData.names[i]);
 		}
 
-		for (int i = 0; i < guardData.version; i++) {
+		for (int i = 0; i < guardData.nameCount; i++) {
 			guardImages[i] = imageLoader.getImage(guardData.names[i]);
 		}
 
-		for (int i = 0; i < deadData.version; i++) {
+		for (int i = 0; i < deadData.nameCount; i++) {
 			deadImages[i] = imageLoader.getImage(deadData.names[i]);
 		}
 

@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 public final class DataLoader {
 
     /* Resources */
-    public int version;
+    public int nameCount;
 
 
     public String[] names;//名字
@@ -29,10 +29,10 @@ public final class DataLoader {
         try {
             byte header[] = new byte[3];
             dis.readFully(header); // 標頭
-            version = dis.readShort();
+            nameCount = dis.readShort();
 
-            names = new String[version]; // 名字
-            for (int i = 0; i < version; i++) {
+            names = new String[nameCount]; // 名字
+            for (int i = 0; i < nameCount; i++) {
                 byte[] nameb = new byte[dis.readByte()];
                 dis.readFully(nameb);
                 names[i] = new String(nameb);
