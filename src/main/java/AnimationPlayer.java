@@ -9,7 +9,7 @@ public final class AnimationPlayer {
 	public int nextAnimation = -1;
 
 	/**
-	 * Shared by every player: pointCount 25 selects slowTick, any other count selects fastTick.
+	 * Shared by every player: animationCount 25 selects slowTick, any other count selects fastTick.
 	 */
 	public static int slowTick = 0;
 	public static int fastTick = 0;
@@ -28,7 +28,7 @@ public final class AnimationPlayer {
 		this.animationData = animation;
 		this.frames = frames;
 
-		if (this.animationData.pointCount == 25) {
+		if (this.animationData.animationCount == 25) {
 			slowTick = 0;
 		} else {
 			fastTick = 0;
@@ -41,24 +41,24 @@ public final class AnimationPlayer {
 			return;
 		}
 
-		if (clipId < 0 || clipId >= animationData.tableCount) {
+		if (clipId < 0 || clipId >= animationData.clipCount) {
 			Log.print("clip is not exist!");
 			return;
 		}
 
-		// table rows hold the image index and four region values passed on to drawRegion.
-		if (frames[animationData.table[clipId][0]] != null) {
+		// Clip rows hold the image index and four region values passed on to drawRegion.
+		if (frames[animationData.clips[clipId][0]] != null) {
 			if (this.facingRight && clipId >= 0) {
-				GameCanvas.drawRegion(g,frames[animationData.table[clipId][0]], x, y,animationData.table[clipId][1],
-						animationData.table[clipId][2],
-						animationData.table[clipId][3],
-						animationData.table[clipId][4]);
+				GameCanvas.drawRegion(g,frames[animationData.clips[clipId][0]], x, y,animationData.clips[clipId][1],
+						animationData.clips[clipId][2],
+						animationData.clips[clipId][3],
+						animationData.clips[clipId][4]);
 			} else {
-				g.drawRegion(frames[animationData.table[clipId][0]],
-						animationData.table[clipId][1],
-						animationData.table[clipId][2],
-						animationData.table[clipId][3],
-						animationData.table[clipId][4], Sprite.TRANS_MIRROR, x, y,
+				g.drawRegion(frames[animationData.clips[clipId][0]],
+						animationData.clips[clipId][1],
+						animationData.clips[clipId][2],
+						animationData.clips[clipId][3],
+						animationData.clips[clipId][4], Sprite.TRANS_MIRROR, x, y,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
@@ -83,11 +83,11 @@ public final class AnimationPlayer {
 
 			} else {
 
-				// When mirrored, the clip's horizontal offset is subtracted and its width (table
+				// When mirrored, the clip's horizontal offset is subtracted and its width (clip
 				// column 3) removed too, so the clip ends where it would start unmirrored.
 				drawClip(g, animationData.frames[frameId][i][0], x
 						- animationData.frames[frameId][i][1]
-						- animationData.table[animationData.frames[frameId][i][0]][3],
+						- animationData.clips[animationData.frames[frameId][i][0]][3],
 						y + animationData.frames[frameId][i][2]);
 			}
 		}
@@ -98,7 +98,7 @@ public final class AnimationPlayer {
 	 * reset.
 	 */
 	private void setAnimation(int animationId, int playMode) {
-		if (animationId < 0 || animationId >= animationData.pointCount) {
+		if (animationId < 0 || animationId >= animationData.animationCount) {
 			Log.print("animation is not exist!");
 		} else {
 
@@ -108,7 +108,7 @@ public final class AnimationPlayer {
 		this.playMode = playMode;
 		this.frameIndex = 0;
 
-		if (animationData.pointCount == 25) {
+		if (animationData.animationCount == 25) {
 			slowTick = 0;
 		} else {
 			fastTick = 0;
@@ -122,20 +122,20 @@ public final class AnimationPlayer {
 			// counting ticks, mode 3 switches to nextAnimation and loops it.
 			case 0:
 				this.frameIndex += 1;
-				if (this.frameIndex >= animationData.points[animationId].length) {
+				if (this.frameIndex >= animationData.animations[animationId].length) {
 					this.frameIndex = 0;
 				}
 
 				break;
 			case 1:
-				if (this.frameIndex < animationData.points[animationId].length - 1) {
+				if (this.frameIndex < animationData.animations[animationId].length - 1) {
 					this.frameIndex += 1;
 				}
 
 				break;
 			case 2:
-				if (this.frameIndex < animationData.points[animationId].length) {
-					if (animationData.pointCount == 25) {
+				if (this.frameIndex < animationData.animations[animationId].length) {
+					if (animationData.animationCount == 25) {
 						AnimationPlayer.slowTick += 1;
 					} else {
 						AnimationPlayer.fastTick += 1;
@@ -147,7 +147,7 @@ public final class AnimationPlayer {
 				break;
 			case 3:
 				// frameIndex may reach length here; draw then resets it to 0 before indexing.
-				if (this.frameIndex < animationData.points[animationId].length) {
+				if (this.frameIndex < animationData.animations[animationId].length) {
 					this.frameIndex += 1;
 				} else {
 					this.setAnimation(this.nextAnimation, 0);
@@ -161,7 +161,7 @@ public final class AnimationPlayer {
 	public final void draw(Graphics g, int x, int y) {
 		// An out-of-range index makes mode 1 skip drawing, while other modes restart from frame 0.
 		if (frameIndex >= 0
-				&& frameIndex < animationData.points[animationId].length) {
+				&& frameIndex < animationData.animations[animationId].length) {
 		} else {
 			if (playMode == 1) {
 				return;
@@ -169,7 +169,7 @@ public final class AnimationPlayer {
 				frameIndex = 0;
 			}
 		}
-		this.drawFrame(g, animationData.points[animationId][frameIndex], x, y);
+		this.drawFrame(g, animationData.animations[animationId][frameIndex], x, y);
 		// Playback only begins once the first draw has run, so update does nothing before that.
 		playing = true;
 	}

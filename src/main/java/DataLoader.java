@@ -11,8 +11,8 @@ public final class DataLoader {
 
     public String[] names;//名字
 
-    public int tableCount;
-    public int[][] table;
+    public int clipCount;
+    public int[][] clips;
 
 
     public int frameCount;
@@ -21,9 +21,9 @@ public final class DataLoader {
     public int[][][] frames;
 
 
-    public int pointCount;
-    public int[] pointSizes;
-    public int[][] points;
+    public int animationCount;
+    public int[] animationLengths;
+    public int[][] animations;
 
     public final void load(DataInputStream dis) {
         try {
@@ -38,14 +38,14 @@ public final class DataLoader {
                 names[i] = new String(nameb);
             }
 
-            tableCount = dis.readShort();
-            table = new int[tableCount][5];
-            for (int i = 0; i < tableCount; i++) {
-                table[i][0] = dis.readByte() & 0xff;
-                table[i][1] = dis.readByte() & 0xff;
-                table[i][2] = dis.readByte() & 0xff;
-                table[i][3] = dis.readByte() & 0xff;
-                table[i][4] = dis.readByte() & 0xff;
+            clipCount = dis.readShort();
+            clips = new int[clipCount][5];
+            for (int i = 0; i < clipCount; i++) {
+                clips[i][0] = dis.readByte() & 0xff;
+                clips[i][1] = dis.readByte() & 0xff;
+                clips[i][2] = dis.readByte() & 0xff;
+                clips[i][3] = dis.readByte() & 0xff;
+                clips[i][4] = dis.readByte() & 0xff;
             }
             frameCount = dis.readShort();
             frameLengths = new int[frameCount];
@@ -59,14 +59,14 @@ public final class DataLoader {
                     frames[i][j][2] = dis.readShort();
                 }
             }
-            pointCount = dis.readShort();
-            pointSizes = new int[pointCount];
-            points = new int[pointCount][];
-            for (int i = 0; i < pointCount; i++) {
-                pointSizes[i] = dis.readByte() & 0xff;
-                points[i] = new int[pointSizes[i]];
-                for (int j = 0; j < pointSizes[i]; j++) {
-                    points[i][j] = dis.readByte() & 0xff;
+            animationCount = dis.readShort();
+            animationLengths = new int[animationCount];
+            animations = new int[animationCount][];
+            for (int i = 0; i < animationCount; i++) {
+                animationLengths[i] = dis.readByte() & 0xff;
+                animations[i] = new int[animationLengths[i]];
+                for (int j = 0; j < animationLengths[i]; j++) {
+                    animations[i][j] = dis.readByte() & 0xff;
                 }
             }
             dis.close();

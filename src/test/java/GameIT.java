@@ -62,7 +62,7 @@ public class GameIT {
 		Object player = Host.get(canvas, "player");
 		Object idleData = Host.get(player, "idleData");
 		assertEquals("a1.png", ((String[]) Host.get(idleData, "names"))[0]);
-		assertEquals(24, ((int[][]) Host.get(idleData, "table"))[0][3]);
+		assertEquals(24, ((int[][]) Host.get(idleData, "clips"))[0][3]);
 		assertEquals(-40, ((int[][][]) Host.get(idleData, "frames"))[1][0][2]);
 		Object images = Host.get(player, "imageLoader");
 		Object image = images.getClass().getMethod("getImage", String.class).invoke(images, "a1.png");
