@@ -23,12 +23,12 @@ public final class Countdown
 
     public int delay;
 
-    public Countdown(GameCanvas gc, int n, int time, int s)
+    public Countdown(GameCanvas gc, int timer, int delay, int speed)
     {
         game = gc;
-        speed = s;
-        timer = n;
-        delay = time;
+        this.speed = speed;
+        this.timer = timer;
+        this.delay = delay;
         done = alive = ready = paused = visible = active = false;
     }
 

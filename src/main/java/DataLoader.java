@@ -27,7 +27,7 @@ public final class DataLoader {
 
     public final void load(DataInputStream dis) {
         try {
-            byte header[] = new byte[3];
+            byte[] header = new byte[3];
             dis.readFully(header); // 標頭
             nameCount = dis.readShort();
 

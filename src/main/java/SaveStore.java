@@ -100,8 +100,7 @@ public final class SaveStore
             int id = enumeration.nextRecordId();
 
             buffer = store.getRecord(id);
-            int i = 0;
-            for (i = 0; i < game.palette.length; i++)
+            for (int i = 0; i < game.palette.length; i++)
             {
                 game.palette[i] =
                         ((buffer[i * 3] << 16) & 0x00ff0000) + ((buffer[i * 3 + 1] << 8) & 0x0000ff00) +
